@@ -1,0 +1,173 @@
+package app.navi.dispatch;
+
+import android.os.AsyncTask;
+import android.os.Message;
+import android.text.TextUtils;
+
+import app.util.StringConcat;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.UnknownHostException;
+
+/**
+ * Pings the host once with the owner's current TTL, reports the hop and
+ * schedules the next step until the TTL limit is reached.
+ */
+final class PingTask extends AsyncTask {
+    /**
+     * Shared state across the chain of tasks. count is the TTL of this step and also the hop
+     * number, latency is the last measured time, and result is the last hop.
+     */
+    final PingMonitor owner;
+    private int attempt;
+    private String host;
+
+    public PingTask(PingMonitor owner, int attempt, String host) {
+        this.owner = owner;
+        this.attempt = attempt;
+        this.host = host;
+    }
+
+    private String runPing(final String target) throws IOException {
+        // Blank hosts and hosts starting with "-" are rejected so that the value cannot be read as
+        // a ping option.
+        if (target == null || target.trim().isEmpty() || target.trim().startsWith("-")) {
+            throw new IOException("invalid host: " + target);
+        }
+        String output;
+        // One packet with TTL set to the owner's current count, so each step probes one hop
+        // further out.
+        final String[] command = {"ping", "-c", "1", "-t", String.valueOf(this.owner.count), target.trim()};
+        final long nanoTime = System.nanoTime();
+        final Process process = Runtime.getRuntime().exec(command);
+        final BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
+        output = "";
+        String s;
+        while ((s = bufferedReader.readLine()) != null) {
+            output = StringConcat.concat(output, s, "\n");
+            // A "From"/"from" line marks a reply or hop report. Latency is the time since launch
+            // in milliseconds, for example 12,500,000 ns gives 12.5 ms.
+            if (s.contains("From") || s.contains("from")) {
+                this.owner.latency = (System.nanoTime() - nanoTime) / 1000000.0f;
+            }
+        }
+        process.destroy();
+        if (output.equals("")) {
+            // Empty output ends with an unchecked exception that doInBackground does not catch.
+            throw new IllegalArgumentException();
+        }
+        // On the first hop, the address inside the first parentheses of the PING header is kept as
+        // the target IP for later comparison.
+        if (this.owner.count == 1) {
+            String substring = "";
+            if (output.contains("PING")) {
+                substring = output.substring(output.indexOf("(") + 1, output.indexOf(")"));
+            }
+            PingMonitor.resolvedIp = substring;
+        }
+        return output;
+    }
+
+    @Override
+    protected final Object doInBackground(final Object[] array) {
+        String output = "";
+        try {
+            output = this.runPing(this.host);
+        }
+        catch (IOException ex) {
+            ex.printStackTrace();
+        }
+        PingResult result;
+        // Full loss without a TTL-exceeded line still records the hop, using the stored latency.
+        if (output.contains("100%") && !output.contains("exceed")) {
+            result = new PingResult(this.owner, this.owner.count, "", PingMonitor.extractAddress(output), this.owner.latency);
+        }
+        else {
+            final PingMonitor owner = this.owner;
+            final int count = this.owner.count;
+            final String extractAddress = PingMonitor.extractAddress(output);
+            float n;
+            // When count equals attempt, the time= value is parsed instead. A missing "time="
+            // leaves an empty string, and Float.parseFloat throws on it.
+            if (this.owner.count == this.attempt) {
+                String time = "";
+                if (output.contains("time=")) {
+                    final String substring = output.substring(output.indexOf("time=") + 5);
+                    time = substring.substring(0, substring.indexOf(" "));
+                }
+                n = Float.parseFloat(time);
+            }
+            else {
+                n = this.owner.latency;
+            }
+            result = new PingResult(owner, count, "", extractAddress, n);
+        }
+        try {
+            // Reverse lookup result is discarded. Only an unknown-host failure is handled, and
+            // only by printing.
+            InetAddress.getByName(result.host).getHostName();
+        }
+        catch (UnknownHostException ex) {
+            ex.printStackTrace();
+        }
+        this.owner.result = result;
+        final Message message = Message.obtain();
+        message.obj = result.toString();
+        this.owner.handler.sendMessage(message);
+        this.owner.log.append(result.toString());
+        return output;
+    }
+
+    @Override
+    protected final void onPostExecute(final Object o) {
+        final String s = (String)o;
+        // Cancellation stops the chain before another step is scheduled.
+        if (this.owner.cancelled) {
+            return;
+        }
+        if (!TextUtils.isEmpty((CharSequence)s)) {
+            if (this.owner.result != null) {
+                if (this.owner.result.host.equals(PingMonitor.resolvedIp)) {
+                    // Both branches do the same thing: advance the TTL while it is under 20 and
+                    // start the next task, and once 20 is reached send the end message. In
+                    // practice the chain stops only at TTL 20 or on empty output.
+                    if (this.owner.count < 20) {
+                        ++this.owner.count;
+                        new PingTask(this.owner, this.attempt, this.host).execute(new Void[0]);
+                    }
+                    else {
+                        final Message message = Message.obtain();
+                        message.obj = "\u7ed3\u675f";
+                        this.owner.handler.sendMessage(message);
+                    }
+                }
+                else {
+                    if (this.owner.count < 20) {
+                        ++this.owner.count;
+                        new PingTask(this.owner, this.attempt, this.host).execute(new Void[0]);
+                    }
+                    else {
+                        final Message message = Message.obtain();
+                        message.obj = "\u7ed3\u675f";
+                        this.owner.handler.sendMessage(message);
+                    }
+                }
+            }
+            else if (this.owner.count < 20) {
+                ++this.owner.count;
+                new PingTask(this.owner, this.attempt, this.host).execute(new Void[0]);
+            }
+            else {
+                final Message message = Message.obtain();
+                message.obj = "\u7ed3\u675f";
+                this.owner.handler.sendMessage(message);
+            }
+            super.onPostExecute(s);
+            return;
+        }
+
+    }
+}

@@ -1,0 +1,85 @@
+package com.tencent.ocr.sdk.net;
+
+import lib.ocr.base.net.http.callback.ResponseCallback;
+
+import com.tencent.ocr.sdk.common.ISDKKitResultListener;
+import com.tencent.ocr.sdk.common.SdkConfig;
+import com.tencent.ocr.sdk.common.SdkConfig.SdkSingletonHolder;
+import com.tencent.ocr.sdk.fragment.NetworkCallback;
+import com.tencent.ocr.sdk.utils.ResultOcrEntityUtil;
+import com.tencent.ocr.sdk.utils.Logger.LoggerHolder;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 网络请求回调实现
+ */
+public class OcrResponseCallback implements ResponseCallback {
+
+    /**
+     * This is cast to NetworkCallback on every use, so it must be that type.
+     */
+    public final NetworkClient fragment;
+
+    public OcrResponseCallback(NetworkClient fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onSuccess(Object o) {
+        // The loading dialog closes before the empty check. A null or empty response therefore
+        // returns with the activity open and nothing reported.
+        String response = (String) o;
+        ((NetworkCallback) fragment).fragment.dismissDialog(((NetworkCallback) fragment).fragment.loadingDialog);
+        if (response == null || response.isEmpty()) {
+            return;
+        }
+
+        try {
+            JSONObject root = new JSONObject(response);
+            JSONObject responseJson = root.getJSONObject("Response");
+            // RequestId and Response are required. A missing one throws JSONException, which is
+            // reported as failure code "400".
+            String requestId = responseJson.getString("RequestId");
+            if (responseJson.has("Error")) {
+                // 返回的是云API错误
+                JSONObject errorJson = responseJson.getJSONObject("Error");
+                String code = errorJson.getString("Code");
+                String message = errorJson.getString("Message");
+                ((NetworkCallback) fragment).fragment.finishActivity();
+                ((NetworkCallback) fragment).fragment.notifyProcessFailed(code, message, requestId);
+            } else {
+                // 请求直接成功返回数据
+                ((NetworkCallback) fragment).fragment.finishActivity();
+                // The whole Response object is passed on, not only its result fields.
+                String result = responseJson.toString();
+                String image = ((NetworkCallback) fragment).fragment.imageBase64;
+                SdkConfig sdkConfig = SdkSingletonHolder.instance;
+                ISDKKitResultListener resultListener = sdkConfig.resultListener;
+                if (resultListener != null) {
+                    resultListener.onProcessSucceed(result, image, requestId);
+                }
+                // The listener is cleared after one success so a later success does not notify it
+                // again unless it is set again.
+                if (sdkConfig.resultListener != null) {
+                    sdkConfig.resultListener = null;
+                }
+                ResultOcrEntityUtil.doDecodeResultString(sdkConfig.ocrType, result, image);
+            }
+        } catch (JSONException e) {
+            // 返回json数据解析失败
+            ((NetworkCallback) fragment).fragment.finishActivity();
+            ((NetworkCallback) fragment).fragment.notifyProcessFailed("400", e.getMessage(), "");
+        }
+    }
+
+    @Override
+    public void onFailure(String e) {
+        // Network failures close the activity, but no failure callback is made.
+        LoggerHolder.instance.d("NetWorkManager", "netWork error:" + e);
+        ((NetworkCallback) fragment).fragment.dismissDialog(((NetworkCallback) fragment).fragment.loadingDialog);
+        LoggerHolder.instance.d("BaseFragment", "ocr get result fail！");
+        ((NetworkCallback) fragment).fragment.finishActivity();
+    }
+}
