@@ -43,7 +43,7 @@ import com.tencent.ocr.sdk.common.ISDKKitResultListener;
 import com.tencent.ocr.sdk.common.ISdkOcrEntityResultListener;
 import com.tencent.ocr.sdk.common.OcrType;
 import com.tencent.ocr.sdk.common.SdkConfig;
-import com.tencent.ocr.sdk.common.SdkSingletonHolder;
+import com.tencent.ocr.sdk.common.SdkConfig.SdkSingletonHolder;
 import com.tencent.ocr.sdk.common.SdkType;
 import com.tencent.ocr.sdk.component.CameraMaskView;
 import com.tencent.ocr.sdk.component.LoadingView;
@@ -56,7 +56,7 @@ import com.tencent.ocr.sdk.holder.ProcessHolder;
 import com.tencent.ocr.sdk.holder.ProcessStateListener;
 import com.tencent.ocr.sdk.net.NetworkClient;
 import com.tencent.ocr.sdk.utils.BitmapUtils;
-import com.tencent.ocr.sdk.utils.LoggerHolder;
+import com.tencent.ocr.sdk.utils.Logger.LoggerHolder;
 import com.tencent.ocr.sdk.utils.PreviewFrameCache;
 import com.tencent.ocr.sdk.utils.PreviewFrameHolder;
 import com.tencent.ocr.sdk.utils.TaskExecutorHolder;
@@ -291,7 +291,7 @@ public abstract class OcrBaseFragment extends Fragment {
                 SurfaceView sv = surfaceView;
                 SurfaceHolder holder = sv.getHolder();
                 holder.setKeepScreenOn(true);
-                surfaceCallback.surfaceHolder = holder;
+                surfaceCallback.holder = holder;
                 holder.addCallback(surfaceCallback);
             }
         }
@@ -501,7 +501,7 @@ public abstract class OcrBaseFragment extends Fragment {
 
     public void notifyProcessFailed(String retCode, String errorMsg, String imgBase64) {
         SdkConfig config = SdkSingletonHolder.instance;
-        ISDKKitResultListener resultListener = config.sdkKitResultListener;
+        ISDKKitResultListener resultListener = config.resultListener;
         if(resultListener != null) {
             resultListener.onProcessFailed(retCode, errorMsg, imgBase64);
         }
@@ -711,14 +711,6 @@ public abstract class OcrBaseFragment extends Fragment {
         this.dismissDialog(this.switchModeDialog);
         this.switchModeDialog = null;
         this.updateCameraState(true);
-        // The shared instance is cleared before getInstance is called below. That call can
-        // therefore return a fresh manager, whose started flag decides whether any state gets
-        // unloaded.
-        synchronized (FsmManager.class) {
-            if (FsmManager.instance != null) {
-                FsmManager.instance = null;
-            }
-        }
 
         // Unload every state of the pipeline
         FsmManager manager = FsmManager.getInstance();
@@ -735,6 +727,13 @@ public abstract class OcrBaseFragment extends Fragment {
             }
         } finally {
             manager.lock.unlock();
+        }
+        // The shared instance is cleared after its states are unloaded, so the next start gets a
+        // fresh manager.
+        synchronized (FsmManager.class) {
+            if (FsmManager.instance != null) {
+                FsmManager.instance = null;
+            }
         }
         PreviewFrameCache frameCache = PreviewFrameHolder.instance;
         synchronized (PreviewFrameCache.class) {

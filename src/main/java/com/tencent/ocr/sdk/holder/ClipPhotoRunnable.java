@@ -18,6 +18,6 @@ public class ClipPhotoRunnable implements Runnable {
      */
     @Override
     public void run() {
-        BitmapUtils.clipPhoto(owner.imagePath);
+        BitmapUtils.clipPhoto(owner.cropFile);
     }
 }

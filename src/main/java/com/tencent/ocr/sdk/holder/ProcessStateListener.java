@@ -1,5 +1,10 @@
 package com.tencent.ocr.sdk.holder;
 
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.HashMap;
+
 /**
  * Youtu 状态机监听
  */
@@ -11,6 +16,14 @@ public class ProcessStateListener implements com.tencent.youtu.sdkkitframework.f
 
     public ProcessStateListener(ProcessHolder owner) {
         this.owner = owner;
+    }
+
+    /**
+     * Each event map is acted on by a UiActionHandler on the main thread.
+     */
+    @Override
+    public void a(HashMap<String, Object> event) {
+        new Handler(Looper.getMainLooper()).post(new UiActionHandler(owner, event));
     }
 
 }

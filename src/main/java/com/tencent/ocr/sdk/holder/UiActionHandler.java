@@ -7,7 +7,7 @@ import android.graphics.Color;
 import android.graphics.YuvImage;
 import android.text.TextUtils;
 
-import app.common.utils.CommonUtils;
+import support.common.util.CommonUtils;
 
 import com.tencent.ocr.sdk.R;
 import com.tencent.ocr.sdk.common.SdkConfig.SdkSingletonHolder;
@@ -15,6 +15,7 @@ import com.tencent.ocr.sdk.fragment.OcrBaseFragment;
 import com.tencent.ocr.sdk.fragment.ProcessCallback;
 import com.tencent.ocr.sdk.utils.Logger;
 import com.tencent.ocr.sdk.utils.Logger.LoggerHolder;
+import com.tencent.youtu.sdkkitframework.framework.FsmManager;
 
 import java.util.HashMap;
 import java.util.Objects;
@@ -47,19 +48,19 @@ public class UiActionHandler implements Runnable {
                 OcrBaseFragment fragment = ((ProcessCallback) callback).fragment;
                 Activity activity = fragment.getActivity();
                 String packageName = activity != null ? activity.getPackageName()
-                        : SdkSingletonHolder.instance.getAppContext().getPackageName();
+                        : SdkSingletonHolder.instance.getContext().getPackageName();
                 // The host package is used, or the app context's package when the fragment has no
                 // activity.
                 int identifier = fragment.getResources().getIdentifier(tipsName, "string", packageName);
-                if (!fragment.manualMode) {
+                if (!fragment.skipResumeReset) {
                     // An unknown tip name gives identifier 0, and getString throws for it. So
                     // every tip value reaching here must name an existing string resource.
                     String tips = fragment.getResources().getString(identifier);
-                    // The no-card tip gets the display name for fragment.cardType appended, or a
+                    // The no-card tip gets the display name for fragment.ocrType appended, or a
                     // default name when none is found.
                     if (identifier == R.string.ocr_no_card) {
-                        String cardType = fragment.cardType;
-                        Context context = SdkSingletonHolder.instance.getAppContext();
+                        String cardType = fragment.ocrType;
+                        Context context = SdkSingletonHolder.instance.getContext();
                         String cardName;
                         // 取不到证件名称时使用默认名称
                         if (context == null || TextUtils.isEmpty(cardName = CommonUtils.getCardName(context, cardType))) {
@@ -94,10 +95,10 @@ public class UiActionHandler implements Runnable {
                 ProcessListener callback = listener.callback;
                 if (callback != null) {
                     OcrBaseFragment fragment = ((ProcessCallback) callback).fragment;
-                    if (!fragment.manualMode) {
+                    if (!fragment.skipResumeReset) {
                         // The normal colours are restored only outside manual mode.
-                        fragment.maskView.setMaskTipsColor(fragment.tipsColor);
-                        fragment.maskView.setLinePaintColor(fragment.lineColor);
+                        fragment.maskView.setMaskTipsColor(fragment.successTextColor);
+                        fragment.maskView.setLinePaintColor(fragment.maskColor);
                     }
                 }
             } else if (Objects.equals(params.get("ui_action"), "card_not_found")) {
@@ -116,9 +117,9 @@ public class UiActionHandler implements Runnable {
                     OcrBaseFragment fragment = ((ProcessCallback) callback).fragment;
                     // Manual mode is set even when no dialog is shown. The dialog only appears for
                     // captureMode 2 while the fragment is attached to an activity.
-                    fragment.manualMode = true;
-                    if (fragment.captureMode == 2 && fragment.getActivity() != null) {
-                        Dialog dialog = fragment.manualDialog;
+                    fragment.skipResumeReset = true;
+                    if (fragment.modeType == 2 && fragment.getActivity() != null) {
+                        Dialog dialog = fragment.switchModeDialog;
                         if (dialog != null) {
                             fragment.showDialog(dialog);
                         }
@@ -130,20 +131,20 @@ public class UiActionHandler implements Runnable {
                 if (callback != null) {
                     OcrBaseFragment fragment = ((ProcessCallback) callback).fragment;
                     // Both the timeout and detect flags are cleared when the timeout count begins.
-                    OcrBaseFragment.updateTimeoutState(fragment, false);
-                    OcrBaseFragment.updateDetectState(fragment, false);
+                    OcrBaseFragment.setSkipResumeReset(fragment, false);
+                    OcrBaseFragment.setCaptureAllowed(fragment, false);
                 }
             } else if (Objects.equals(params.get("ui_action"), "network_request")) {
                 Logger logger = LoggerHolder.instance;
                 logger.d("YouTuSdkHolder", "NET_REQ");
                 ProcessHolder holder = this.listener;
                 // 优先取自动检测的最佳帧，取不到再取手动检测的最佳帧
-                YuvImage bestFrame = (YuvImage) com.tencent.youtu.sdkkitframework.framework.b.b()
+                YuvImage bestFrame = (YuvImage) FsmManager.getInstance()
                         .a(com.tencent.youtu.sdkkitframework.framework.c.a(
                                 com.tencent.youtu.sdkkitframework.framework.c.b.OCR_AUTO_DETECT_STATE))
                         .getStateDataBy("best_frame");
                 if (bestFrame == null) {
-                    bestFrame = (YuvImage) com.tencent.youtu.sdkkitframework.framework.b.b()
+                    bestFrame = (YuvImage) FsmManager.getInstance()
                             .a(com.tencent.youtu.sdkkitframework.framework.c.a(
                                     com.tencent.youtu.sdkkitframework.framework.c.b.OCR_MANUAL_DETECT_STATE))
                             .getStateDataBy("best_frame");
@@ -151,11 +152,11 @@ public class UiActionHandler implements Runnable {
                 // Neither detect state produced a frame, so a MissingFrameHandler for this holder
                 // is passed on instead of uploading.
                 if (bestFrame == null) {
-                    com.tencent.youtu.sdkkitframework.framework.b.b().a(new MissingFrameHandler(holder));
+                    FsmManager.getInstance().a(new MissingFrameHandler(holder));
                 } else {
                     ProcessListener callback = holder.callback;
                     if (callback != null) {
-                        ((ProcessCallback) callback).fragment.uploadImage(bestFrame);
+                        ((ProcessCallback) callback).fragment.uploadCapturedImage(bestFrame);
                     } else {
                         logger.d("YouTuSdkHolder", "can not send image as listener is null!");
                     }

@@ -1,0 +1,9 @@
+package com.tencent.ocr.sdk.common;
+
+/**
+ * Only OCR selects the state machine's OCR work mode.
+ */
+public enum SdkType {
+    UNKNOWN,
+    OCR
+}

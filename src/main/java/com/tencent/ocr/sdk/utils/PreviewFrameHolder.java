@@ -1,0 +1,5 @@
+package com.tencent.ocr.sdk.utils;
+
+public class PreviewFrameHolder {
+    public static final PreviewFrameCache instance = new PreviewFrameCache();
+}
