@@ -22,6 +22,7 @@ import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.tencent.ocr.sdk.DeviceHost;
 import com.tencent.ocr.sdk.R;
 import com.tencent.ocr.sdk.ShadowNativeYuvImage;
 import com.tencent.ocr.sdk.common.CustomConfigUi;
@@ -31,18 +32,15 @@ import com.tencent.ocr.sdk.common.OcrType;
 import com.tencent.ocr.sdk.common.SdkConfig;
 import com.tencent.ocr.sdk.common.SdkConfig.SdkSingletonHolder;
 import com.tencent.ocr.sdk.utils.PreviewFrameHolder;
-import com.tencent.ocr.sdk.utils.TaskExecutorHolder;
 import com.tencent.youtu.sdkkitframework.framework.FsmManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Random;
-import java.util.concurrent.TimeUnit;
 
 import ocr.service.LocalOcrService;
 
@@ -50,7 +48,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -109,50 +106,26 @@ public class CaptureScreenTest {
     /** The screen in a host activity, before the preview surface exists. */
     private void create(int modeType) {
         SdkSingletonHolder.instance.modeConfigHolder.modeConfig = new SdkConfig.ModeConfig(modeType, "id_card", 0, 1000);
-        activity = Robolectric.buildActivity(FragmentActivity.class).setup();
         fragment = new OcrCaptureFragment();
-        activity.get().getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, fragment).commitNow();
+        activity = DeviceHost.show(fragment);
     }
 
-    /** The screen with its surface created, as the device does: camera open and previewing. */
+    /** The screen with its surface created: camera open and previewing. */
     private void open(int modeType) {
         create(modeType);
-        for (SurfaceHolder.Callback callback : callbacks()) {
-            callback.surfaceCreated(fragment.surfaceView.getHolder());
-        }
-        settle();
+        DeviceHost.createSurface(fragment);
     }
 
-    private List<SurfaceHolder.Callback> callbacks() {
-        return new ArrayList<>(shadowOf(fragment.surfaceView).getFakeSurfaceHolder().getCallbacks());
-    }
-
-    /** Lets the camera thread, the upload thread and the main looper finish what they hold. */
     private void settle() {
-        try {
-            for (int i = 0; i < 4; i++) {
-                if (fragment.cameraHolder.handlerThread.isAlive()) {
-                    shadowOf(fragment.cameraHolder.handlerThread.getLooper()).idle();
-                }
-                TaskExecutorHolder.instance.submit(() -> { }).get(20, TimeUnit.SECONDS);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+        DeviceHost.settle(fragment);
+    }
+
+    private void sendFrame() {
+        DeviceHost.sendPreviewFrame(fragment);
     }
 
     private ShadowCamera camera() {
         return shadowOf(fragment.cameraHolder.getCamera());
-    }
-
-    private void sendFrame() {
-        Camera.Size size = fragment.cameraHolder.getPreviewSize();
-        byte[] data = new byte[size.width * size.height * 3 / 2];
-        Arrays.fill(data, (byte) 0x80);
-        camera().invokePreviewCallback(data);
-        settle();
     }
 
     private void sendEvent(Object... keysAndValues) {
@@ -174,16 +147,13 @@ public class CaptureScreenTest {
         assertEquals("请将身份证放入框内", fragment.maskView.maskTips);
         assertEquals(1, fragment.maskView.maskViewType);
         assertEquals(View.GONE, fragment.takePictureButton.getVisibility());
-        for (SurfaceHolder.Callback callback : callbacks()) {
-            callback.surfaceCreated(fragment.surfaceView.getHolder());
-        }
-        settle();
+        DeviceHost.createSurface(fragment);
         assertTrue(camera().isPreviewing());
         assertTrue(fragment.frameworkInited);
         assertEquals("未检测到身份证", fragment.maskView.maskTips);
 
         ShadowCamera opened = camera();
-        for (SurfaceHolder.Callback callback : callbacks()) {
+        for (SurfaceHolder.Callback callback : DeviceHost.surfaceCallbacks(fragment)) {
             callback.surfaceDestroyed(fragment.surfaceView.getHolder());
         }
         settle();
