@@ -116,7 +116,7 @@ public class UiActionHandler implements Runnable {
                 if (callback != null) {
                     OcrBaseFragment fragment = ((ProcessCallback) callback).fragment;
                     // Manual mode is set even when no dialog is shown. The dialog only appears for
-                    // captureMode 2 while the fragment is attached to an activity.
+                    // modeType 2 while the fragment is attached to an activity.
                     fragment.skipResumeReset = true;
                     if (fragment.modeType == 2 && fragment.getActivity() != null) {
                         Dialog dialog = fragment.switchModeDialog;
