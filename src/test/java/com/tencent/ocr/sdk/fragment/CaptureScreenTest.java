@@ -364,11 +364,16 @@ public class CaptureScreenTest {
         assertEquals("failed OcrSdk.InnerOcrError 识别服务内部错误 ", results.get(1));
     }
 
-    @Test
-    public void switchModeDialogOffersManualCaptureAfterTheTimeout() {
+    /** Mode 2 with its auto timeout passed: the switch-mode dialog is up. */
+    private void openUntilTheSwitchModeDialog() {
         open(2);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         sendFrame();
+    }
+
+    @Test
+    public void switchModeDialogOffersManualCaptureAfterTheTimeout() {
+        openUntilTheSwitchModeDialog();
         assertTrue(fragment.switchModeDialog.isShowing());
         assertTrue(results.isEmpty());
         ((AlertDialog) fragment.switchModeDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -379,9 +384,7 @@ public class CaptureScreenTest {
 
     @Test
     public void cancelInTheSwitchModeDialogResumesAutoDetection() {
-        open(2);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        sendFrame();
+        openUntilTheSwitchModeDialog();
         ((AlertDialog) fragment.switchModeDialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         settle();
         assertFalse(fragment.skipResumeReset);
