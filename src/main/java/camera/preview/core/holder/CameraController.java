@@ -28,7 +28,6 @@ public class CameraController {
     void openCamera() {
         if (camera == null) {
             camera = Camera.open();
-            previewSize = camera.getParameters().getPreviewSize();
         }
         if (stateListener != null) {
             stateListener.onCameraOpened();
