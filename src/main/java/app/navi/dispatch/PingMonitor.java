@@ -5,9 +5,11 @@ import android.os.Handler;
 /**
  * Hop-by-hop ping trace of one host. start() runs one PingTask per step, TTL 1 to MAX_TTL, each
  * one `ping -c 1 -t TTL host`; every hop goes to the caller's Handler as a message whose obj is
- * the hop line (PingResult.toString), and is appended to log. After the step with TTL MAX_TTL the
- * Handler gets "\u7ed3\u675f" ("end"). A blank host or one starting with "-" runs no ping: that
- * step reports an empty hop and the chain stops. One trace per monitor: cancel() is final.
+ * the hop line (PingResult.toString), and is appended to log. After the hop where the target
+ * answers, or else after the step with TTL MAX_TTL, the Handler gets "\u7ed3\u675f" ("end"). A
+ * blank host or one starting with "-" runs no ping, and one that does not resolve gets no output
+ * from it: that step reports an empty hop and the chain stops. One trace per monitor: cancel() is
+ * final.
  */
 public final class PingMonitor {
     /**
@@ -49,8 +51,8 @@ public final class PingMonitor {
 
     /**
      * The address of the first "From"/"from" line of ping's output (inside parentheses when the
-     * line names the host, as in "from localhost (127.0.0.1): ..."), else the one inside the
-     * parentheses of the PING header, else "".
+     * line names the host, as in "from localhost (127.0.0.1): ..."), else "" (a hop that did not
+     * answer, which is then never taken for the target).
      */
     static String extractAddress(final String output) {
         if (output == null) {
@@ -75,13 +77,6 @@ public final class PingMonitor {
                 return after.substring(2, after.indexOf(')'));
             }
             return rest.substring(0, end);
-        }
-        for (final String line : lines) {
-            final int open = line.indexOf('(');
-            final int close = line.indexOf(')');
-            if (line.startsWith("PING") && open >= 0 && close > open) {
-                return line.substring(open + 1, close);
-            }
         }
         return "";
     }

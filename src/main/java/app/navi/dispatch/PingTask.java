@@ -14,7 +14,7 @@ import java.net.UnknownHostException;
 
 /**
  * Pings the host once with the owner's current TTL, reports the hop and
- * schedules the next step until the TTL limit is reached.
+ * schedules the next step until the target answers or the TTL limit is reached.
  */
 final class PingTask extends AsyncTask {
     /**
@@ -56,8 +56,9 @@ final class PingTask extends AsyncTask {
         }
         process.destroy();
         if (output.equals("")) {
-            // Empty output ends with an unchecked exception that doInBackground does not catch.
-            throw new IllegalArgumentException();
+            // Empty output (for example a host that does not resolve) ends the chain like a
+            // refused host.
+            throw new IOException("no output for host: " + target);
         }
         // On the first hop, the address inside the first parentheses of the PING header is kept as
         // the target IP for later comparison.
@@ -131,18 +132,10 @@ final class PingTask extends AsyncTask {
         if (!TextUtils.isEmpty((CharSequence)s)) {
             if (this.owner.result != null) {
                 if (this.owner.result.host.equals(PingMonitor.resolvedIp)) {
-                    // Both branches do the same thing: advance the TTL while it is under 20 and
-                    // start the next task, and once 20 is reached send the end message. In
-                    // practice the chain stops only at TTL 20 or on empty output.
-                    if (this.owner.count < 20) {
-                        ++this.owner.count;
-                        new PingTask(this.owner, this.attempt, this.host).execute(new Void[0]);
-                    }
-                    else {
-                        final Message message = Message.obtain();
-                        message.obj = "\u7ed3\u675f";
-                        this.owner.handler.sendMessage(message);
-                    }
+                    // The hop is the target: the trace has reached it.
+                    final Message message = Message.obtain();
+                    message.obj = "\u7ed3\u675f";
+                    this.owner.handler.sendMessage(message);
                 }
                 else {
                     if (this.owner.count < 20) {

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Traces only 127.0.0.1 with the system ping. */
+/** Traces only 127.0.0.1 with the system ping; the unknown host is a .invalid name. */
 @RunWith(RobolectricTestRunner.class)
 public class PingMonitorTest {
     private static final String END = "\u7ed3\u675f";
@@ -41,21 +41,20 @@ public class PingMonitorTest {
     }
 
     @Test
-    public void tracesTwentyHopsThenEnds() throws Exception {
+    public void tracesToTheTargetThenEnds() throws Exception {
         final PingMonitor monitor = new PingMonitor(handler);
         monitor.start("127.0.0.1");
-        runUntil(() -> lines.contains(END), 60_000);
-        assertEquals(21, lines.size());
-        for (int i = 0; i < 20; i++) {
-            assertTrue(lines.get(i), lines.get(i).startsWith((i + 1) + "  127.0.0.1  "));
-        }
-        assertEquals(END, lines.get(20));
-        assertEquals(String.join("", lines.subList(0, 20)), monitor.log.toString());
+        runUntil(() -> lines.contains(END), 10_000);
+        runUntil(() -> false, 500);
+        assertEquals(2, lines.size());
+        assertTrue(lines.get(0), lines.get(0).startsWith("1  127.0.0.1  "));
+        assertEquals(END, lines.get(1));
+        assertEquals(lines.get(0), monitor.log.toString());
     }
 
     @Test
-    public void refusedHostRunsNoPingAndStops() throws Exception {
-        for (final String host : new String[] {" ", "-x"}) {
+    public void refusedOrUnknownHostReportsAnEmptyHopAndStops() throws Exception {
+        for (final String host : new String[] {" ", "-x", "no-such-host.invalid"}) {
             lines.clear();
             final PingMonitor monitor = new PingMonitor(handler);
             monitor.start(host);
