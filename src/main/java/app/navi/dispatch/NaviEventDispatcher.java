@@ -27,15 +27,15 @@ import com.amap.api.navi.model.NaviInfo;
 import com.amap.api.navi.model.NaviPath;
 import com.autonavi.ae.pos.LocParallelRoads;
 
-import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Singleton Handler bound to the main looper, so every listener callback runs on the main thread
- * no matter which thread posts the message. Listener lists are plain ArrayLists and are only read
- * inside handleMessage, so adding or removing listeners from another thread while a message is
- * being dispatched can throw ConcurrentModificationException.
+ * no matter which thread posts the message. Listener lists are copy-on-write, so each dispatch
+ * goes over the listeners registered when it began, even when a listener removes itself (or
+ * another thread adds or removes one) during a callback.
  */
 public final class NaviEventDispatcher extends Handler {
     private static volatile NaviEventDispatcher instance;
@@ -51,9 +51,9 @@ public final class NaviEventDispatcher extends Handler {
     private NaviEventDispatcher() {
         super(Looper.getMainLooper());
         this.signalStrength = SignalStrength.STRONG.value();
-        this.naviListeners = new ArrayList<>();
-        this.parallelRoadListeners = new ArrayList<>();
-        this.aimlessModeListeners = new ArrayList<>();
+        this.naviListeners = new CopyOnWriteArrayList<>();
+        this.parallelRoadListeners = new CopyOnWriteArrayList<>();
+        this.aimlessModeListeners = new CopyOnWriteArrayList<>();
     }
 
     /**

@@ -14,8 +14,8 @@ import android.os.Handler;
 public final class PingMonitor {
     /**
      * The TTL of the last step. It is also PingTask's attempt, the step whose latency is read from
-     * the reply's "time=": the last step, since earlier hops answer "Time to live exceeded" with no
-     * time= (which would throw there and end the chain).
+     * the reply's "time=" when it has one: the last step, since earlier hops answer "Time to live
+     * exceeded" with no time=.
      */
     static final int MAX_TTL = 20;
     /** Target address read from the PING header on the first hop. */

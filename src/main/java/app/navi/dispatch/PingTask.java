@@ -91,15 +91,15 @@ final class PingTask extends AsyncTask {
             final int count = this.owner.count;
             final String extractAddress = PingMonitor.extractAddress(output);
             float n;
-            // When count equals attempt, the time= value is parsed instead. A missing "time="
-            // leaves an empty string, and Float.parseFloat throws on it.
+            // When count equals attempt, the time= value is parsed instead. Output without
+            // "time=" (no reply, or a TTL-exceeded line) keeps the stored latency.
             if (this.owner.count == this.attempt) {
                 String time = "";
                 if (output.contains("time=")) {
                     final String substring = output.substring(output.indexOf("time=") + 5);
                     time = substring.substring(0, substring.indexOf(" "));
                 }
-                n = Float.parseFloat(time);
+                n = time.isEmpty() ? this.owner.latency : Float.parseFloat(time);
             }
             else {
                 n = this.owner.latency;

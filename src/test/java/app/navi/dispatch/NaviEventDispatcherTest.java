@@ -47,7 +47,10 @@ public class NaviEventDispatcherTest {
         NaviFlags.restrictionLifted = false;
     }
 
-    /** A listener of the given kinds recording "tag:method[args]" per callback; "boom" also throws. */
+    /**
+     * A listener of the given kinds recording "tag:method[args]" per callback; "boom" also throws,
+     * and "leave" removes itself as a navi listener.
+     */
     @SuppressWarnings("unchecked")
     private <T> T listener(final String tag, final Class<?>... kinds) {
         return (T) Proxy.newProxyInstance(getClass().getClassLoader(), kinds, (proxy, m, args) -> {
@@ -61,6 +64,9 @@ public class NaviEventDispatcherTest {
                     + (args == null ? "" : Arrays.deepToString(args)));
             if (tag.equals("boom")) {
                 throw new IllegalStateException(tag);
+            }
+            if (tag.equals("leave")) {
+                d.removeNaviListener((AMapNaviListener) proxy);
             }
             return null;
         });
@@ -166,6 +172,15 @@ public class NaviEventDispatcherTest {
         d.addNaviListener(listener("a", AMapNaviListener.class));
         send(3, null);
         assertEquals(List.of("boom:hideCross", "a:hideCross"), calls);
+    }
+
+    @Test
+    public void listenerRemovingItselfInItsCallbackDoesNotStopTheNext() {
+        d.addNaviListener(listener("leave", AMapNaviListener.class));
+        d.addNaviListener(listener("a", AMapNaviListener.class));
+        send(9, 1);
+        send(9, 1);
+        assertEquals(List.of("leave:onArriveDestination", "a:onArriveDestination", "a:onArriveDestination"), calls);
     }
 
     @Test

@@ -66,6 +66,15 @@ public class PingMonitorTest {
     }
 
     @Test
+    public void lastStepWithoutATimeStillReportsItsHop() throws Exception {
+        final PingMonitor monitor = new PingMonitor(handler);
+        monitor.count = PingMonitor.MAX_TTL;
+        new PingTask(monitor, PingMonitor.MAX_TTL, "no-such-host.invalid").execute();
+        runUntil(() -> !lines.isEmpty(), 10_000);
+        assertEquals(List.of("20    0.0 ms\n"), lines);
+    }
+
+    @Test
     public void cancelStopsTheChain() throws Exception {
         final PingMonitor monitor = new PingMonitor(handler);
         monitor.start("127.0.0.1");
