@@ -2,6 +2,7 @@ package com.tencent.ocr.sdk;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.PixelFormat;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.view.SurfaceHolder;
@@ -38,10 +39,11 @@ public final class DeviceHost {
         return new ArrayList<>(shadowOf(fragment.surfaceView).getFakeSurfaceHolder().getCallbacks());
     }
 
-    /** The preview surface is created, as the device does once the screen shows. */
+    /** The preview surface is created and gets its size, as the device does once the screen shows. */
     public static void createSurface(OcrCaptureFragment fragment) {
         for (SurfaceHolder.Callback callback : surfaceCallbacks(fragment)) {
             callback.surfaceCreated(fragment.surfaceView.getHolder());
+            callback.surfaceChanged(fragment.surfaceView.getHolder(), PixelFormat.RGBA_8888, 1080, 1920);
         }
         settle(fragment);
     }

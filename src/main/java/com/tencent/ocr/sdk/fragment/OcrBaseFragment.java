@@ -303,8 +303,6 @@ public abstract class OcrBaseFragment extends Fragment {
         } else {
             changFlashMode(flashButton, true);
         }
-        // The flag is flipped even when no camera is open and the mode change was skipped.
-        flashOn = !flashOn;
     }
 
     private void onSelectImageClick(View v) {
@@ -497,6 +495,8 @@ public abstract class OcrBaseFragment extends Fragment {
             camera.setParameters(parameters);
             flashButton.setBackgroundResource(lightOnResId);
         }
+        // The flag follows the torch: it changes only when a camera took the new mode.
+        flashOn = isOpen;
     }
 
     public void notifyProcessFailed(String retCode, String errorMsg, String imgBase64) {
@@ -581,7 +581,7 @@ public abstract class OcrBaseFragment extends Fragment {
                                 intent.putExtra("crop", "true");
                                 intent.putExtra("outputX", 400);
                                 intent.putExtra("outputY", 400);
-                                intent.putExtra("scale ", true);
+                                intent.putExtra("scale", true);
                                 intent.putExtra("return-data", false);
                                 intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
                                 intent.setDataAndType(data.getData(), "image/*");
@@ -611,9 +611,11 @@ public abstract class OcrBaseFragment extends Fragment {
                                     fragment.showDialog(fragment.loadingDialog);
                                 }
 
-                                InputStream inStream = fragmentActivity.getContentResolver()
-                                    .openInputStream(clipPhotoHolder.uriTempFile);
-                                Bitmap bitMap = BitmapFactory.decodeStream(inStream);
+                                Bitmap bitMap;
+                                try (InputStream inStream = fragmentActivity.getContentResolver()
+                                    .openInputStream(clipPhotoHolder.uriTempFile)) {
+                                    bitMap = BitmapFactory.decodeStream(inStream);
+                                }
 
                                 String base64 = BitmapUtils.toBase64(bitMap);
                                 // Integer division truncates, so this is the size in whole
@@ -769,10 +771,10 @@ public abstract class OcrBaseFragment extends Fragment {
             }
             CameraController controller = cameraHolder.controller;
             if (controller != null) {
-                if (controller.frameCallback == null) {
+                if (controller.frameCallback != null) {
                     controller.frameCallback = null;
                 }
-                if (controller.stateListener == null) {
+                if (controller.stateListener != null) {
                     controller.stateListener = null;
                 }
             }
@@ -809,8 +811,7 @@ public abstract class OcrBaseFragment extends Fragment {
 
     public void postResultToMain(String orderNo, String retCode, ResultCallback sdkStateListener) {
         Handler mainHandler = new Handler(Looper.getMainLooper());
-        // The callback argument is not used. The runnable receives null in its place.
-        mainHandler.post(new ErrorRunnable(this, orderNo, retCode, null));
+        mainHandler.post(new ErrorRunnable(this, orderNo, retCode, sdkStateListener));
     }
 
     @Override
@@ -971,13 +972,11 @@ public abstract class OcrBaseFragment extends Fragment {
                     try {
                         state = (YtFSMBaseState) Class.forName(stateName).getConstructor().newInstance();
                         state.loadStateWith(stateName, youTuConfig);
+                        // A state that fails to construct or load is logged below and left out.
+                        FsmManager.getInstance().stateMap.put(state.getStateName(), state);
                     } catch (Throwable e) {
                         FrameworkLog.log("f", "Parse state " + stateName + "failed:" + e.getMessage());
                     }
-                    // If construction or loading throws, state is still null here and this line
-                    // throws a NullPointerException. The catch above does not stop the loop from
-                    // reaching it.
-                    FsmManager.getInstance().stateMap.put(state.getStateName(), state);
                 }
                 FsmManager manager = FsmManager.getInstance();
                 // The first name from the pipeline list becomes the entry state. It is entered

@@ -28,11 +28,13 @@ public class OcrResponseCallback implements ResponseCallback {
 
     @Override
     public void onSuccess(Object o) {
-        // The loading dialog closes before the empty check. A null or empty response therefore
-        // returns with the activity open and nothing reported.
+        // The loading dialog closes before the empty check. A null or empty response is reported
+        // like unreadable JSON, as failure code "400".
         String response = (String) o;
         ((NetworkCallback) fragment).fragment.dismissDialog(((NetworkCallback) fragment).fragment.loadingDialog);
         if (response == null || response.isEmpty()) {
+            ((NetworkCallback) fragment).fragment.finishActivity();
+            ((NetworkCallback) fragment).fragment.notifyProcessFailed("400", "empty response", "");
             return;
         }
 
@@ -76,10 +78,11 @@ public class OcrResponseCallback implements ResponseCallback {
 
     @Override
     public void onFailure(String e) {
-        // Network failures close the activity, but no failure callback is made.
+        // Network failures close the activity and are reported as failure code "OcrSdk.NetworkError".
         LoggerHolder.instance.d("NetWorkManager", "netWork error:" + e);
         ((NetworkCallback) fragment).fragment.dismissDialog(((NetworkCallback) fragment).fragment.loadingDialog);
         LoggerHolder.instance.d("BaseFragment", "ocr get result fail！");
         ((NetworkCallback) fragment).fragment.finishActivity();
+        ((NetworkCallback) fragment).fragment.notifyProcessFailed("OcrSdk.NetworkError", e, "");
     }
 }

@@ -286,13 +286,20 @@ public class CaptureScreenTest {
 
     @Test
     public void flashButtonSwitchesTheTorchAndIcon() {
-        open(1);
+        create(1);
+        fragment.flashButton.performClick();
+        DeviceHost.createSurface(fragment);
         fragment.flashButton.performClick();
         assertEquals(Camera.Parameters.FLASH_MODE_TORCH, fragment.cameraHolder.getCamera().getParameters().getFlashMode());
         assertEquals(R.drawable.txy_ocr_light_on, shadowOf(fragment.flashButton.getBackground()).getCreatedFromResId());
         fragment.flashButton.performClick();
         assertEquals(Camera.Parameters.FLASH_MODE_OFF, fragment.cameraHolder.getCamera().getParameters().getFlashMode());
         assertEquals(R.drawable.txy_ocr_light_off, shadowOf(fragment.flashButton.getBackground()).getCreatedFromResId());
+        fragment.flashButton.performClick();
+        fragment.selectImageButton.performClick();
+        assertEquals(Camera.Parameters.FLASH_MODE_OFF, fragment.cameraHolder.getCamera().getParameters().getFlashMode());
+        fragment.flashButton.performClick();
+        assertEquals(Camera.Parameters.FLASH_MODE_TORCH, fragment.cameraHolder.getCamera().getParameters().getFlashMode());
     }
 
     @Test
@@ -311,14 +318,18 @@ public class CaptureScreenTest {
         new com.tencent.ocr.sdk.net.OcrResponseCallback(fragment.networkClient).onSuccess("{\"Response\": {}}");
         assertTrue(results.get(0), results.get(0).startsWith("failed 400 "));
         assertTrue(finishing());
+        SdkSingletonHolder.instance.resultListener = listener;
+        new com.tencent.ocr.sdk.net.OcrResponseCallback(fragment.networkClient).onSuccess("");
+        assertEquals("failed 400 empty response ", results.get(1));
     }
 
     @Test
-    public void networkFailureClosesTheScreenWithoutACallback() {
+    public void networkFailureClosesTheScreenAndReportsIt() {
         open(1);
         service.stop();
         sendFrame();
-        assertTrue(results.isEmpty());
+        assertEquals(1, results.size());
+        assertTrue(results.get(0), results.get(0).startsWith("failed OcrSdk.NetworkError "));
         assertTrue(finishing());
     }
 
