@@ -13,7 +13,7 @@ import android.os.Handler;
  */
 public final class PingMonitor {
     /**
-     * The TTL of the last step. It is also PingTask's attempt, the step whose latency is read from
+     * The TTL of the last step. It is also PingTask's maxTtl, the step whose latency is read from
      * the reply's "time=" when it has one: the last step, since earlier hops answer "Time to live
      * exceeded" with no time=.
      */

@@ -4,8 +4,6 @@ import android.os.AsyncTask;
 import android.os.Message;
 import android.text.TextUtils;
 
-import app.util.StringConcat;
-
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -22,12 +20,12 @@ final class PingTask extends AsyncTask {
      * number, latency is the last measured time, and result is the last hop.
      */
     final PingMonitor owner;
-    private int attempt;
+    private int maxTtl;
     private String host;
 
-    public PingTask(PingMonitor owner, int attempt, String host) {
+    public PingTask(PingMonitor owner, int maxTtl, String host) {
         this.owner = owner;
-        this.attempt = attempt;
+        this.maxTtl = maxTtl;
         this.host = host;
     }
 
@@ -37,20 +35,19 @@ final class PingTask extends AsyncTask {
         if (target == null || target.trim().isEmpty() || target.trim().startsWith("-")) {
             throw new IOException("invalid host: " + target);
         }
-        String output;
         // One packet with TTL set to the owner's current count, so each step probes one hop
         // further out.
         final String[] command = {"ping", "-c", "1", "-t", String.valueOf(this.owner.count), target.trim()};
         final long nanoTime = System.nanoTime();
         final Process process = Runtime.getRuntime().exec(command);
         final BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
-        output = "";
-        String s;
-        while ((s = bufferedReader.readLine()) != null) {
-            output = StringConcat.concat(output, s, "\n");
+        String output = "";
+        String line;
+        while ((line = bufferedReader.readLine()) != null) {
+            output = output + line + "\n";
             // A "From"/"from" line marks a reply or hop report. Latency is the time since launch
             // in milliseconds, for example 12,500,000 ns gives 12.5 ms.
-            if (s.contains("From") || s.contains("from")) {
+            if (line.contains("From") || line.contains("from")) {
                 this.owner.latency = (System.nanoTime() - nanoTime) / 1000000.0f;
             }
         }
@@ -87,24 +84,21 @@ final class PingTask extends AsyncTask {
             result = new PingResult(this.owner, this.owner.count, "", PingMonitor.extractAddress(output), this.owner.latency);
         }
         else {
-            final PingMonitor owner = this.owner;
-            final int count = this.owner.count;
-            final String extractAddress = PingMonitor.extractAddress(output);
-            float n;
-            // When count equals attempt, the time= value is parsed instead. Output without
+            float latency;
+            // When count equals maxTtl, the time= value is parsed instead. Output without
             // "time=" (no reply, or a TTL-exceeded line) keeps the stored latency.
-            if (this.owner.count == this.attempt) {
+            if (this.owner.count == this.maxTtl) {
                 String time = "";
                 if (output.contains("time=")) {
                     final String substring = output.substring(output.indexOf("time=") + 5);
                     time = substring.substring(0, substring.indexOf(" "));
                 }
-                n = time.isEmpty() ? this.owner.latency : Float.parseFloat(time);
+                latency = time.isEmpty() ? this.owner.latency : Float.parseFloat(time);
             }
             else {
-                n = this.owner.latency;
+                latency = this.owner.latency;
             }
-            result = new PingResult(owner, count, "", extractAddress, n);
+            result = new PingResult(this.owner, this.owner.count, "", PingMonitor.extractAddress(output), latency);
         }
         try {
             // Reverse lookup result is discarded. Only an unknown-host failure is handled, and
@@ -124,12 +118,12 @@ final class PingTask extends AsyncTask {
 
     @Override
     protected final void onPostExecute(final Object o) {
-        final String s = (String)o;
+        final String output = (String) o;
         // Cancellation stops the chain before another step is scheduled.
         if (this.owner.cancelled) {
             return;
         }
-        if (!TextUtils.isEmpty((CharSequence)s)) {
+        if (!TextUtils.isEmpty(output)) {
             if (this.owner.result != null) {
                 if (this.owner.result.host.equals(PingMonitor.resolvedIp)) {
                     // The hop is the target: the trace has reached it.
@@ -138,9 +132,9 @@ final class PingTask extends AsyncTask {
                     this.owner.handler.sendMessage(message);
                 }
                 else {
-                    if (this.owner.count < 20) {
+                    if (this.owner.count < PingMonitor.MAX_TTL) {
                         ++this.owner.count;
-                        new PingTask(this.owner, this.attempt, this.host).execute(new Void[0]);
+                        new PingTask(this.owner, this.maxTtl, this.host).execute();
                     }
                     else {
                         final Message message = Message.obtain();
@@ -149,16 +143,16 @@ final class PingTask extends AsyncTask {
                     }
                 }
             }
-            else if (this.owner.count < 20) {
+            else if (this.owner.count < PingMonitor.MAX_TTL) {
                 ++this.owner.count;
-                new PingTask(this.owner, this.attempt, this.host).execute(new Void[0]);
+                new PingTask(this.owner, this.maxTtl, this.host).execute();
             }
             else {
                 final Message message = Message.obtain();
                 message.obj = "\u7ed3\u675f";
                 this.owner.handler.sendMessage(message);
             }
-            super.onPostExecute(s);
+            super.onPostExecute(output);
             return;
         }
 
