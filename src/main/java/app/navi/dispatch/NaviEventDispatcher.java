@@ -170,7 +170,7 @@ public final class NaviEventDispatcher extends Handler {
                         final byte[] backgroundInfo = (byte[]) messagePayload.first;
                         final byte[] recommendedInfo = (byte[]) messagePayload.second;
                         final AMapLaneInfo[] laneInfos = (AMapLaneInfo[]) messagePayload.third;
-                        final Iterator<AMapNaviListener> iterator = (Iterator<AMapNaviListener>) this.naviListeners.iterator();
+                        final Iterator<AMapNaviListener> iterator = this.naviListeners.iterator();
                         while (iterator.hasNext()) {
                             try {
                                 iterator.next().showLaneInfo(laneInfos, backgroundInfo, recommendedInfo);
