@@ -76,7 +76,6 @@ import java.lang.ref.WeakReference;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Date;
 
 import org.json.JSONException;
@@ -259,17 +258,17 @@ public abstract class OcrBaseFragment extends Fragment {
         if (cameraHolder.controller != null) {
             cameraHolder.controller.frameCallback = frameCallback;
         }
-        CameraParams params2 = getCameraConfig();
-        Context c2 = config.getContext();
-        if (params2 != null) {
-            cameraHolder.cameraParams = params2;
+        CameraParams cameraParams = getCameraConfig();
+        Context context = config.getContext();
+        if (cameraParams != null) {
+            cameraHolder.cameraParams = cameraParams;
         }
         // The controller is dereferenced here without a null check, even though it is checked
         // above. The camera parameters must also be non-null for the thread check below.
-        cameraHolder.controller.contextRef = new WeakReference<>(c2);
-        cameraHolder.controller.cameraParams = params2;
+        cameraHolder.controller.contextRef = new WeakReference<>(context);
+        cameraHolder.controller.cameraParams = cameraParams;
         // Preview work runs on its own thread unless the parameters ask for the caller's thread
-        if (!params2.runOnCallerThread) {
+        if (!cameraParams.runOnCallerThread) {
             cameraHolder.handlerThread = new HandlerThread("camera-preview");
             cameraHolder.handlerThread.start();
             cameraHolder.cameraHandler = new CameraHandler(cameraHolder, cameraHolder.handlerThread.getLooper());
@@ -288,8 +287,7 @@ public abstract class OcrBaseFragment extends Fragment {
         }
         if (cameraHolder.getCamera() == null) {
             if (surfaceCallback != null) {
-                SurfaceView sv = surfaceView;
-                SurfaceHolder holder = sv.getHolder();
+                SurfaceHolder holder = surfaceView.getHolder();
                 holder.setKeepScreenOn(true);
                 surfaceCallback.holder = holder;
                 holder.addCallback(surfaceCallback);
@@ -321,7 +319,7 @@ public abstract class OcrBaseFragment extends Fragment {
                 Intent intent = new Intent();
                 // From API 30 onward the document picker is used. Older devices use ACTION_PICK.
                 // Both use request code 2, which onActivityResult handles.
-                if (Build.VERSION.SDK_INT >= 30) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     intent.setAction(Intent.ACTION_OPEN_DOCUMENT);
                     intent.addCategory(Intent.CATEGORY_OPENABLE);
                 } else {
@@ -342,8 +340,8 @@ public abstract class OcrBaseFragment extends Fragment {
         // This method requires initViews to have set every button and the mask view. None of them
         // is checked for null.
         takePictureButton.setVisibility(View.GONE);
-        flashButton.setOnClickListener(OcrBaseFragment.this::onFlashClick);
-        selectImageButton.setOnClickListener(OcrBaseFragment.this::onSelectImageClick);
+        flashButton.setOnClickListener(this::onFlashClick);
+        selectImageButton.setOnClickListener(this::onSelectImageClick);
         takePictureButton.setOnClickListener(this::onTakePictureClick);
 
         if (modeType == 0) {
@@ -460,12 +458,10 @@ public abstract class OcrBaseFragment extends Fragment {
         // The JPEG quality is 95. The frame is encoded without line breaks so the base64 can go
         // into the request as a single string.
         yuvImage.compressToJpeg(new Rect(0, 0, imgWidth, imgHeight), 95, img);
-        byte[] dataRaw = img.toByteArray();
-        byte[] dataTemp = Base64.encode(dataRaw, Base64.NO_WRAP);
-        String im = new String(dataTemp);
+        String base64 = new String(Base64.encode(img.toByteArray(), Base64.NO_WRAP));
         showDialog(loadingDialog);
-        imageBase64 = im;
-        CommonUtils.requestOcr(im, networkClient);
+        imageBase64 = base64;
+        CommonUtils.requestOcr(base64, networkClient);
         // The camera is closed only after the request has been issued. The imageCaptured flag
         // marks that one frame has already been used.
         imageCaptured = true;
@@ -525,13 +521,12 @@ public abstract class OcrBaseFragment extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         int deviceSdkVersion = Build.VERSION.SDK_INT;
-        // A result code of 0 (RESULT_CANCELED) is handed straight to the superclass, so cancelled
-        // pickers and crops do nothing more.
-        if (resultCode == 0) {
+        // RESULT_CANCELED is handed straight to the superclass, so cancelled pickers and crops do
+        // nothing more.
+        if (resultCode == Activity.RESULT_CANCELED) {
             super.onActivityResult(requestCode, resultCode, data);
             return;
         }
-        ClipPhotoHolder clipPhotoHolder = this.clipPhotoHolder;
         if(clipPhotoHolder != null) {
             Activity fragmentActivity = getActivity();
             if (fragmentActivity == null) {
@@ -561,7 +556,7 @@ public abstract class OcrBaseFragment extends Fragment {
                                 // directory through a shared URI. Earlier versions write into the
                                 // app's own "capture" folder. The folder is still created in both
                                 // cases.
-                                if (deviceSdkVersion >= 30) {
+                                if (deviceSdkVersion >= Build.VERSION_CODES.R) {
                                     file = new File(Environment.getExternalStoragePublicDirectory(
                                             Environment.DIRECTORY_PICTURES) + File.separator + fileName);
                                     CommonUtils.cropImageUri = Uri.fromFile(file);
@@ -585,7 +580,7 @@ public abstract class OcrBaseFragment extends Fragment {
                                 intent.putExtra("return-data", false);
                                 intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
                                 intent.setDataAndType(data.getData(), "image/*");
-                                if (deviceSdkVersion >= 30) {
+                                if (deviceSdkVersion >= Build.VERSION_CODES.R) {
                                     clipPhotoHolder.uriTempFile = CommonUtils.cropImageUri;
                                     intent.putExtra(MediaStore.EXTRA_OUTPUT, clipPhotoHolder.uriTempFile);
                                 } else {
@@ -722,7 +717,7 @@ public abstract class OcrBaseFragment extends Fragment {
         try {
             if (manager.started) {
                 manager.started = false;
-                for (YtFSMBaseState state : (Collection<YtFSMBaseState>) manager.stateMap.values()) {
+                for (YtFSMBaseState state : manager.stateMap.values()) {
                     state.unload();
                 }
                 manager.stateMap.clear();
@@ -790,7 +785,7 @@ public abstract class OcrBaseFragment extends Fragment {
         }
     }
 
-    private void showAlertDialog(String leftText, String rightText, ResultCallback sdkStateListener) {
+    private void showAlertDialog(String title, String message, ResultCallback sdkStateListener) {
         // The dialog is built once. Later calls show the first dialog again with its original text
         // and listener.
         if (messageDialog == null) {
@@ -798,8 +793,8 @@ public abstract class OcrBaseFragment extends Fragment {
                 return;
             }
             messageDialog = new MessageDialog(getActivity());
-            messageDialog.title = leftText;
-            messageDialog.message = rightText;
+            messageDialog.title = title;
+            messageDialog.message = message;
             messageDialog.buttonText = "Ok";
 
             messageDialog.dismissListener = new AlertDismissListener(this, sdkStateListener);
@@ -849,7 +844,7 @@ public abstract class OcrBaseFragment extends Fragment {
         if(!this.frameworkInited || this.skipResumeReset) {
             return;
         }
-        for (YtFSMBaseState state : (Collection<YtFSMBaseState>) FsmManager.getInstance().stateMap.values()) {
+        for (YtFSMBaseState state : FsmManager.getInstance().stateMap.values()) {
             state.onPause();
         }
         LoggerHolder.instance.log("BaseFragment", "YtSDKKitFramework doPause");
@@ -957,7 +952,7 @@ public abstract class OcrBaseFragment extends Fragment {
             if (WorkMode.codeMap.get(modeCode) == null) {
                 mode = WorkMode.YT_FW_UNKNOWN;
             } else {
-                mode = (WorkMode) WorkMode.codeMap.get(modeCode);
+                mode = WorkMode.codeMap.get(modeCode);
             }
             ArrayList<String> stateNames = StateConfigFactory.getPipelineStates(mode);
             ProcessStateListener stateListener = new ProcessStateListener(processHolder);
@@ -968,9 +963,8 @@ public abstract class OcrBaseFragment extends Fragment {
                 FsmManager.getInstance().frameworkParams = params;
                 // Each pipeline state is created by reflection from its class name
                 for (String stateName : stateNames) {
-                    YtFSMBaseState state = null;
                     try {
-                        state = (YtFSMBaseState) Class.forName(stateName).getConstructor().newInstance();
+                        YtFSMBaseState state = (YtFSMBaseState) Class.forName(stateName).getConstructor().newInstance();
                         state.loadStateWith(stateName, youTuConfig);
                         // A state that fails to construct or load is logged below and left out.
                         FsmManager.getInstance().stateMap.put(state.getStateName(), state);
@@ -983,14 +977,13 @@ public abstract class OcrBaseFragment extends Fragment {
                 // only when the manager is not yet started, so repeated calls leave the running
                 // state alone.
                 String firstState = stateNames.get(0);
-                String workModeMessage = "FSM use work mode " + mode;
                 manager.lock.lock();
                 try {
                     if (!manager.started) {
                         manager.currentStateName = firstState;
                         manager.started = true;
                         if (manager.stateMap.containsKey(firstState)) {
-                            manager.currentState = (YtFSMBaseState) manager.stateMap.get(manager.currentStateName);
+                            manager.currentState = manager.stateMap.get(manager.currentStateName);
                             manager.currentState.enter();
                         } else {
                             FrameworkLog.log("b", "Start " + firstState + " failed which is not found");
