@@ -20,15 +20,15 @@ public class CameraPreviewCallback implements SurfaceHolder.Callback {
     }
 
     @Override
-    public void surfaceChanged(SurfaceHolder arg0, int arg1, int arg2, int arg3) {
+    public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
         LoggerHolder.instance.i(TAG, "surfaceChanged");
         holder.getSurface();
     }
 
     @Override
-    public void surfaceCreated(SurfaceHolder arg0) {
+    public void surfaceCreated(SurfaceHolder surfaceHolder) {
         // Stored before preview starts so the fragment's camera holder can draw into this surface.
-        fragment.surfaceHolder = arg0;
+        fragment.surfaceHolder = surfaceHolder;
         LoggerHolder.instance.d("BaseFragment", "startPreview !");
 
         //检测是否拍照完成，如果未拍照，则打开相机，设置预览
@@ -42,10 +42,10 @@ public class CameraPreviewCallback implements SurfaceHolder.Callback {
     }
 
     @Override
-    public void surfaceDestroyed(SurfaceHolder arg0) {
+    public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
         LoggerHolder.instance.i(TAG, "surfaceDestroyed");
         // Unregistered so this holder stops invoking this callback once its surface is gone.
-        arg0.removeCallback(this);
+        surfaceHolder.removeCallback(this);
         if (fragment.cameraHolder != null) {
             fragment.cameraHolder.closeCamera();
         } else {

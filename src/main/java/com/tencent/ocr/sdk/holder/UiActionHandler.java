@@ -25,11 +25,11 @@ import java.util.Objects;
  */
 public class UiActionHandler implements Runnable {
 
-    public final ProcessHolder listener;
+    public final ProcessHolder holder;
     public final HashMap params;
 
-    public UiActionHandler(ProcessHolder listener, HashMap params) {
-        this.listener = listener;
+    public UiActionHandler(ProcessHolder holder, HashMap params) {
+        this.holder = holder;
         this.params = params;
     }
 
@@ -42,7 +42,7 @@ public class UiActionHandler implements Runnable {
         // "ocr_switch_to_manual" is never shown as a tip. Any other value is treated as a string
         // resource name.
         if (params.containsKey("ui_tips") && !Objects.equals(params.get("ui_tips"), "ocr_switch_to_manual")) {
-            ProcessListener callback = listener.callback;
+            ProcessListener callback = holder.callback;
             if (callback != null) {
                 String tipsName = (String) params.get("ui_tips");
                 OcrBaseFragment fragment = ((ProcessCallback) callback).fragment;
@@ -76,7 +76,7 @@ public class UiActionHandler implements Runnable {
         if (params.containsKey("ui_action")) {
             if (Objects.equals(params.get("ui_action"), "need_focus")) {
                 LoggerHolder.instance.i("YouTuSdkHolder", "action:" + params.get("ui_action"));
-                ProcessListener callback = listener.callback;
+                ProcessListener callback = holder.callback;
                 if (callback != null) {
                     OcrBaseFragment fragment = ((ProcessCallback) callback).fragment;
                     if (fragment.cameraHolder != null) {
@@ -84,7 +84,7 @@ public class UiActionHandler implements Runnable {
                     }
                 }
             } else if (Objects.equals(params.get("ui_action"), "not_pass")) {
-                ProcessListener callback = listener.callback;
+                ProcessListener callback = holder.callback;
                 if (callback != null) {
                     OcrBaseFragment fragment = ((ProcessCallback) callback).fragment;
                     // A failed check turns both the tips and the frame line red.
@@ -92,7 +92,7 @@ public class UiActionHandler implements Runnable {
                     fragment.maskView.setLinePaintColor(fragment.getResources().getColor(R.color.txy_red));
                 }
             } else if (Objects.equals(params.get("ui_action"), "pass")) {
-                ProcessListener callback = listener.callback;
+                ProcessListener callback = holder.callback;
                 if (callback != null) {
                     OcrBaseFragment fragment = ((ProcessCallback) callback).fragment;
                     if (!fragment.skipResumeReset) {
@@ -102,17 +102,16 @@ public class UiActionHandler implements Runnable {
                     }
                 }
             } else if (Objects.equals(params.get("ui_action"), "card_not_found")) {
-                ProcessListener callback = listener.callback;
+                ProcessListener callback = holder.callback;
                 if (callback != null) {
                     OcrBaseFragment fragment = ((ProcessCallback) callback).fragment;
                     fragment.maskView.setMaskTipsColor(fragment.getResources().getColor(R.color.txy_white));
-                    // -1 is the packed ARGB value 0xFFFFFFFF, which is opaque white and matches
-                    // the tips colour.
-                    fragment.maskView.setLinePaintColor(-1);
+                    // Opaque white, matching the tips colour.
+                    fragment.maskView.setLinePaintColor(Color.WHITE);
                 }
             } else if (Objects.equals(params.get("ui_action"), "ocr_start_manual_mode")) {
                 LoggerHolder.instance.d("YouTuSdkHolder", "OCR_MANUAL_ON");
-                ProcessListener callback = listener.callback;
+                ProcessListener callback = holder.callback;
                 if (callback != null) {
                     OcrBaseFragment fragment = ((ProcessCallback) callback).fragment;
                     // Manual mode is set even when no dialog is shown. The dialog only appears for
@@ -127,7 +126,7 @@ public class UiActionHandler implements Runnable {
                 }
             } else if (Objects.equals(params.get("ui_action"), "timeout_count_begin")) {
                 LoggerHolder.instance.i("YouTuSdkHolder", "timeout_count_begin");
-                ProcessListener callback = listener.callback;
+                ProcessListener callback = holder.callback;
                 if (callback != null) {
                     OcrBaseFragment fragment = ((ProcessCallback) callback).fragment;
                     // Both the timeout and detect flags are cleared when the timeout count begins.
@@ -137,7 +136,6 @@ public class UiActionHandler implements Runnable {
             } else if (Objects.equals(params.get("ui_action"), "network_request")) {
                 Logger logger = LoggerHolder.instance;
                 logger.d("YouTuSdkHolder", "NET_REQ");
-                ProcessHolder holder = this.listener;
                 // 优先取自动检测的最佳帧，取不到再取手动检测的最佳帧
                 YuvImage bestFrame = (YuvImage) FsmManager.getInstance()
                         .a(com.tencent.youtu.sdkkitframework.framework.c.a(
@@ -173,7 +171,7 @@ public class UiActionHandler implements Runnable {
                 LoggerHolder.instance.d("YouTuSdkHolder", "youtu inner error code: " + errorCode + " message:" + message);
                 CommonUtils.reportEvent("do_ocr_youtu_error",
                         "code : " + errorCode + " message: " + message, "");
-                ProcessListener callback = listener.callback;
+                ProcessListener callback = holder.callback;
                 if (callback != null) {
                     OcrBaseFragment fragment = ((ProcessCallback) callback).fragment;
                     // The activity is closed first. The caller then gets a fixed inner-error code,

@@ -20,10 +20,10 @@ public class OcrResponseCallback implements ResponseCallback {
     /**
      * This is cast to NetworkCallback on every use, so it must be that type.
      */
-    public final NetworkClient fragment;
+    public final NetworkClient networkClient;
 
-    public OcrResponseCallback(NetworkClient fragment) {
-        this.fragment = fragment;
+    public OcrResponseCallback(NetworkClient networkClient) {
+        this.networkClient = networkClient;
     }
 
     @Override
@@ -31,10 +31,10 @@ public class OcrResponseCallback implements ResponseCallback {
         // The loading dialog closes before the empty check. A null or empty response is reported
         // like unreadable JSON, as failure code "400".
         String response = (String) o;
-        ((NetworkCallback) fragment).fragment.dismissDialog(((NetworkCallback) fragment).fragment.loadingDialog);
+        ((NetworkCallback) networkClient).fragment.dismissDialog(((NetworkCallback) networkClient).fragment.loadingDialog);
         if (response == null || response.isEmpty()) {
-            ((NetworkCallback) fragment).fragment.finishActivity();
-            ((NetworkCallback) fragment).fragment.notifyProcessFailed("400", "empty response", "");
+            ((NetworkCallback) networkClient).fragment.finishActivity();
+            ((NetworkCallback) networkClient).fragment.notifyProcessFailed("400", "empty response", "");
             return;
         }
 
@@ -49,14 +49,14 @@ public class OcrResponseCallback implements ResponseCallback {
                 JSONObject errorJson = responseJson.getJSONObject("Error");
                 String code = errorJson.getString("Code");
                 String message = errorJson.getString("Message");
-                ((NetworkCallback) fragment).fragment.finishActivity();
-                ((NetworkCallback) fragment).fragment.notifyProcessFailed(code, message, requestId);
+                ((NetworkCallback) networkClient).fragment.finishActivity();
+                ((NetworkCallback) networkClient).fragment.notifyProcessFailed(code, message, requestId);
             } else {
                 // 请求直接成功返回数据
-                ((NetworkCallback) fragment).fragment.finishActivity();
+                ((NetworkCallback) networkClient).fragment.finishActivity();
                 // The whole Response object is passed on, not only its result fields.
                 String result = responseJson.toString();
-                String image = ((NetworkCallback) fragment).fragment.imageBase64;
+                String image = ((NetworkCallback) networkClient).fragment.imageBase64;
                 SdkConfig sdkConfig = SdkSingletonHolder.instance;
                 ISDKKitResultListener resultListener = sdkConfig.resultListener;
                 if (resultListener != null) {
@@ -71,8 +71,8 @@ public class OcrResponseCallback implements ResponseCallback {
             }
         } catch (JSONException e) {
             // 返回json数据解析失败
-            ((NetworkCallback) fragment).fragment.finishActivity();
-            ((NetworkCallback) fragment).fragment.notifyProcessFailed("400", e.getMessage(), "");
+            ((NetworkCallback) networkClient).fragment.finishActivity();
+            ((NetworkCallback) networkClient).fragment.notifyProcessFailed("400", e.getMessage(), "");
         }
     }
 
@@ -80,9 +80,9 @@ public class OcrResponseCallback implements ResponseCallback {
     public void onFailure(String e) {
         // Network failures close the activity and are reported as failure code "OcrSdk.NetworkError".
         LoggerHolder.instance.d("NetWorkManager", "netWork error:" + e);
-        ((NetworkCallback) fragment).fragment.dismissDialog(((NetworkCallback) fragment).fragment.loadingDialog);
+        ((NetworkCallback) networkClient).fragment.dismissDialog(((NetworkCallback) networkClient).fragment.loadingDialog);
         LoggerHolder.instance.d("BaseFragment", "ocr get result fail！");
-        ((NetworkCallback) fragment).fragment.finishActivity();
-        ((NetworkCallback) fragment).fragment.notifyProcessFailed("OcrSdk.NetworkError", e, "");
+        ((NetworkCallback) networkClient).fragment.finishActivity();
+        ((NetworkCallback) networkClient).fragment.notifyProcessFailed("OcrSdk.NetworkError", e, "");
     }
 }
